@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ServidorGel {
     private static ServidorGel servidor;
 
-    public final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     public final Map<String, JsonObject> contribuyentes = new ConcurrentHashMap<>();
     public final List<JsonObject> transacciones = new CopyOnWriteArrayList<>();
     public final List<String> peticiones = new CopyOnWriteArrayList<>();

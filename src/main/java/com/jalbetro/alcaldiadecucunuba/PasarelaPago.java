@@ -19,7 +19,6 @@ public class PasarelaPago extends AppCompatActivity {
         //La pagina de pago de la pasarela se muestra dentro de la app//
         wvPasarelaPago = findViewById(R.id.wvPasarelaPago);
         wvPasarelaPago.setWebViewClient(new WebViewClient());
-        wvPasarelaPago.getSettings().setJavaScriptEnabled(true);
         wvPasarelaPago.loadUrl(getIntent().getStringExtra("result"));
     }
 }
