@@ -125,8 +125,8 @@ public class PredialPasoDos extends AppCompatActivity {
         if (connectivityManager.getActiveNetworkInfo() != null){
             NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo datos = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean estado_wifi = wifi.isConnected();
-            boolean etado_datos = datos.isConnected();
+            boolean estado_wifi = wifi != null && wifi.isConnected();
+            boolean etado_datos = datos != null && datos.isConnected();
             if (estado_wifi || etado_datos){
                 try{
                     String tpoDocu = spnTipoDoc;
@@ -283,9 +283,6 @@ public class PredialPasoDos extends AppCompatActivity {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "TratamientoDatos.pdf");
         downloadManager.enqueue(request);
         registerReceiver(new DonwloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(Uri.parse(Environment.DIRECTORY_DOWNLOADS + "/" + "TratamientoDatos.pdf"), "application/pdf");
-        startActivity(target);
     }
 
     //Metodo para abrir una nueva ventana y ver las Condiciones y políticas de privacidad//
@@ -380,12 +377,18 @@ public class PredialPasoDos extends AppCompatActivity {
         Toast.makeText(this, "PASO 2", Toast.LENGTH_LONG).show();
     }
 
-    //Receptor que avisa cuando termina la descarga del PDF//
+    //Receptor que avisa cuando termina la descarga del PDF y lo abre//
     public class DonwloadCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 Toast.makeText(context, "Descarga Completada", Toast.LENGTH_LONG).show();
+                unregisterReceiver(this);
+                DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                Intent target = new Intent(Intent.ACTION_VIEW);
+                target.setDataAndType(downloadManager.getUriForDownloadedFile(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)), "application/pdf");
+                target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(target);
             }
         }
     }
@@ -494,6 +497,7 @@ public class PredialPasoDos extends AppCompatActivity {
                         intent.putExtra("result",url);
                         startActivity(intent);
                     }else {
+                        response.close();
                         //El Toast solo se puede mostrar desde el hilo principal
                         runOnUiThread(new Runnable() {
                             @Override
@@ -504,8 +508,13 @@ public class PredialPasoDos extends AppCompatActivity {
                     }
             }catch (Exception e){
                 e.printStackTrace();
+                ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", PredialPasoDos.this);
             }
             return null;
+        }
+        @Override
+        protected void onPostExecute(String s) {
+            progressBar.setVisibility(View.GONE);
         }
         protected void ShowMessage(final String mensaje, final Context context){
             Thread thread = new Thread(){
@@ -586,7 +595,9 @@ public class PredialPasoDos extends AppCompatActivity {
                                 .addHeader("Content-Type", "application/json")
                                 .build();
                         Response respuestaContribuyente = clienteContribuyente.newCall(requestContribuyente).execute();
+                        respuestaContribuyente.close();
                     }else {
+                        response.close();
                         //El Toast solo se puede mostrar desde el hilo principal
                         runOnUiThread(new Runnable() {
                             @Override
@@ -597,7 +608,13 @@ public class PredialPasoDos extends AppCompatActivity {
                     }
 
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PredialPasoDos.this, "En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 return null;
         }

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,18 @@ public class PredialPasoDosTest {
     }
 
     @Test
+    public void unaTabletaSoloConWifiAbreYEnviaElContribuyente() {
+        ConnectivityManager red = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(red).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(red).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(red).setActiveNetworkInfo(wifi);
+        PredialPasoDos activity = abrir(datos("5551012", "150000"));
+        assertTrue(activity.findViewById(R.id.btnPagarPredial).isEnabled());
+        assertTrue(servidor.contribuyentes.containsKey("5551012"));
+    }
+
+    @Test
     public void elValorSeAgrupaPorMilesAlEscribirlo() {
         PredialPasoDos activity = abrir(datos("5551003", null));
         EditText valor = activity.findViewById(R.id.etValorPagarPredial);
@@ -174,29 +188,53 @@ public class PredialPasoDosTest {
     }
 
     @Test
-    public void unaRespuestaFallidaDeLaPasarelaAvisaYNoAbreNada() {
+    public void unaFallaDeLaPasarelaAvisaOcultaLaBarraYNoAbreNada() throws Exception {
         PredialPasoDos activity = abrir(datos("5551006", null));
         llenar(activity, "00");
         activity.findViewById(R.id.btnPagarPredial).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("En el momento no es posible realizar transaccion"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Sin llegar a la pasarela: la peticion falla con una excepcion
+        ShadowToast.reset();
+        activity = abrir(datos("5551006", null));
+        llenar(activity, "5000");
+        System.setProperty("http.nonProxyHosts", "pasarela.example");
+        try {
+            activity.findViewById(R.id.btnPagarPredial).performClick();
+        } finally {
+            System.clearProperty("http.nonProxyHosts");
+        }
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10); // el aviso llega desde otro hilo
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("En el momento no es posible realizar transaccion"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void tratamientoDatosDescargaElPdfYAvisaAlTerminar() {
+    public void tratamientoDatosDescargaElPdfYLoAbreAlTerminar() {
         PredialPasoDos activity = abrir(datos("5551007", null));
         activity.TratamientoDatos(null);
         DownloadManager descargas = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(descargas).getRequestCount());
-        assertTrue(shadowOf(shadowOf(descargas).getRequest(0)).getDestination().getPath().endsWith("/Download/TratamientoDatos.pdf"));
+        DownloadManager.Request pedido = shadowOf(descargas).getRequest(0);
+        assertTrue(shadowOf(pedido).getDestination().getPath().endsWith("/Download/TratamientoDatos.pdf"));
+        assertNull(shadowOf(activity).getNextStartedActivity()); // el visor espera a la descarga
+
+        shadowOf(pedido).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Descarga Completada", ShadowToast.getTextOfLatestToast());
         Intent visor = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, visor.getAction());
         assertEquals("application/pdf", visor.getType());
-
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Descarga Completada", ShadowToast.getTextOfLatestToast());
+        assertEquals(descargas.getUriForDownloadedFile(0L), visor.getData());
+        assertEquals("content", visor.getData().getScheme());
     }
 
     @Test
