@@ -55,20 +55,20 @@ public class PredialPasoUno extends AppCompatActivity {
         etNumeroFacturaPredial = getIntent().getStringExtra("etNumeroFacturaPredial");
         etValorPagarPredial = getIntent().getStringExtra("etValorPagarPredial");
 
-        spnTipoDocPredial = (Spinner) findViewById(R.id.spnTipoDocumentoPredial);
-        etIdentificacionPredial = (EditText) findViewById(R.id.etIdentificacionPredial);
-        etPrimerNombrePredial = (EditText) findViewById(R.id.etPrimerNombrePredial);
+        spnTipoDocPredial = findViewById(R.id.spnTipoDocumentoPredial);
+        etIdentificacionPredial = findViewById(R.id.etIdentificacionPredial);
+        etPrimerNombrePredial = findViewById(R.id.etPrimerNombrePredial);
         // AllCaps replaces any filters set in the layout, so names are always stored in upper
         // case.
         etPrimerNombrePredial.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        etPrimerApellidoPredial = (EditText) findViewById(R.id.etPrimerApellidoPredial);
+        etPrimerApellidoPredial = findViewById(R.id.etPrimerApellidoPredial);
         etPrimerApellidoPredial.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        etSegundoNombrePredial = (EditText) findViewById(R.id.etSegundoNombrePredial);
+        etSegundoNombrePredial = findViewById(R.id.etSegundoNombrePredial);
         etSegundoNombrePredial.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        etSegundoApellidoPredial = (EditText) findViewById(R.id.etSegundoApellidoPredial);
+        etSegundoApellidoPredial = findViewById(R.id.etSegundoApellidoPredial);
         etSegundoApellidoPredial.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-        btnSiguientePredial = (Button) findViewById(R.id.btnSiguientePredial);
+        btnSiguientePredial = findViewById(R.id.btnSiguientePredial);
 
         btnCancelarPredial1 = findViewById(R.id.btnCancelarPredial1);
 
@@ -89,7 +89,7 @@ public class PredialPasoUno extends AppCompatActivity {
         svPredialPasoUno.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // Returns false so the scroll view still handles the touch and scrolling keeps
                 // working after the keyboard is hidden.
