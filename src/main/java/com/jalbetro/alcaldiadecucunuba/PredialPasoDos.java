@@ -18,7 +18,6 @@ import android.util.Patterns;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -68,12 +67,10 @@ public class PredialPasoDos extends AppCompatActivity {
         init();
         progressBar.setVisibility(View.GONE);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 
         getSupportActionBar().hide();
 
-        Window window = this.getWindow();
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         //Solicitud de persimo ubre almanenamiento//
         isStoragePermissionGranted();
@@ -395,7 +392,7 @@ public class PredialPasoDos extends AppCompatActivity {
 
     //Metodo permite desde android version 6.0 hacia adelante entrega o pedir los permisos al usuario//
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -477,13 +474,12 @@ public class PredialPasoDos extends AppCompatActivity {
             String iJson = new Gson().toJson(odata);
             //Llamado a la api//
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            OkHttpClient client = new OkHttpClient();
             OkHttpClient mPasarela = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build();
-            RequestBody body = RequestBody.create(JSON, iJson.toString());
+            RequestBody body = RequestBody.create(JSON, iJson);
             Request rPasarela = new Request.Builder().url(urlPasarela).post(body).build();
             try {
                 Response response = mPasarela.newCall(rPasarela).execute();
@@ -587,7 +583,7 @@ public class PredialPasoDos extends AppCompatActivity {
                                 .readTimeout(60, TimeUnit.SECONDS)
                                 .build();
                         MediaType miMediType = MediaType.parse("application/json");
-                        RequestBody bodycontribuyente = RequestBody.create(miMediType, erjson.toString());
+                        RequestBody bodycontribuyente = RequestBody.create(miMediType, erjson);
                         Request requestContribuyente = new Request.Builder()
                                 .url("http://203.0.113.10:9892/api/Contribuyente/GuardarContribuyente")
                                 .method("POST", bodycontribuyente)
